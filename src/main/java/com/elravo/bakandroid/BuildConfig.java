@@ -1,0 +1,5 @@
+package com.elravo.bakandroid;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
