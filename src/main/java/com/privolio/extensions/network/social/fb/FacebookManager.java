@@ -383,7 +383,7 @@ public class FacebookManager extends ExtensionsModule {
 			msg.setSended(true);
 
 			final Session session = Session.getActiveSession();
-			final Request request = new Request(session, "me/friends",
+			final Request request = new Request(session, "me/photos",
 					parameters, HttpMethod.POST, new Request.Callback() {
 						public void onCompleted(Response response) {
 							if (response == null) {
