@@ -2,6 +2,7 @@ package com.elravo.bakandroid;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
 
 import com.privolio.extensions.TestSupport;
 
@@ -30,6 +31,8 @@ public class Start {
         @Test
         public void run() {
             ShadowLog.stream = System.out;
+            // The host's clock, which ElteNix reads, starts at the epoch: set it to now.
+            SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("bak://start"));
             ActivityController<BuildaKingdom> app = TestSupport.launch(intent);
             app.get().onBackPressed();
