@@ -238,14 +238,14 @@ public class VideoLayerView extends SurfaceView implements
 		return isPlaying() ? mMediaPlayer.getDuration() : -1;
 	}
 
-	public void playVideo(String videoFile) {
+	public void playVideo(final String videoFile) {
 
-		mVideoFile = videoFile;
 		if (getDelay() > 0) {
 
 			// The Handler binds to the calling thread's looper, which is the UI thread when called
 			// from playSplashVideo. The Timer thread only posts, so startPlayVideo runs on that
-			// looper. The instance is looked up when the timer fires.
+			// looper. The instance is looked up when the timer fires, and the file is set only
+			// then, so a surface created meanwhile does not start the video early.
 			final Handler handler = new Handler();
 			Timer t = new Timer();
 			t.schedule(new TimerTask() {
@@ -254,12 +254,14 @@ public class VideoLayerView extends SurfaceView implements
 						@Override
 						public void run() {
 							VideoLayerView splash = getInstance();
+							splash.mVideoFile = videoFile;
 							splash.startPlayVideo();
 						}
 					});
 				}
 			}, getDelay());
 		} else {
+			mVideoFile = videoFile;
 			startPlayVideo();
 		}
 	}

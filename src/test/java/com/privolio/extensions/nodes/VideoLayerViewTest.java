@@ -49,7 +49,11 @@ public class VideoLayerViewTest {
 
     /** Plays as native code asks, with the surface made as the device makes it. */
     private void play(String file, boolean canSkip) {
-        video.playSplashVideo(file, canSkip, 0);
+        play(file, canSkip, 0);
+    }
+
+    private void play(String file, boolean canSkip, int delay) {
+        video.playSplashVideo(file, canSkip, delay);
         ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) shadowOf(video)).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback cb : holder.getCallbacks()) cb.surfaceCreated(holder);
         TestSupport.idle();
@@ -71,6 +75,15 @@ public class VideoLayerViewTest {
         assertNull(video.getParent());
         assertEquals(View.VISIBLE, a.getMainGLView().getVisibility());
         assertTrue(a.getMainGLView().isFocused());
+    }
+
+    @Test
+    public void aDelayedVideoStartsAfterItsDelay() throws Exception {
+        play("intro.mp4", false, 500);
+        assertFalse(video.isPlaying());
+        Thread.sleep(700); // the delay runs on a real Timer
+        TestSupport.idle();
+        assertTrue(video.isPlaying());
     }
 
     @Test
