@@ -30,10 +30,6 @@ public class GCHelper implements GoogleApiClient.ConnectionCallbacks, GoogleApiC
             mServiceErrorCode = serviceErrorCode;
         }
 
-        public int getServiceErrorCode() {
-            return mServiceErrorCode;
-        }
-
         @Override
         public String toString() {
             return "SignInFailureReason(serviceErrorCode:" + mServiceErrorCode + ")";
