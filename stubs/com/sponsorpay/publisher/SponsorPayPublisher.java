@@ -1,4 +1,4 @@
-/* Stand-in for the SponsorPay SDK's SponsorPayPublisher: the intents of the offer wall and of a video offer for the started app and user. */
+/* Stand-in for the SponsorPay SDK's SponsorPayPublisher: the intents of the offer wall and of a video offer for the started app and user. A video offer is found unless a test says otherwise. */
 package com.sponsorpay.publisher;
 
 import android.app.Activity;
@@ -18,6 +18,12 @@ import java.util.HashMap;
 public class SponsorPayPublisher {
     private static final String OFFER_WALL_ACTION = "com.sponsorpay.publisher.OFFER_WALL";
     private static final String BRAND_ENGAGE_ACTION = "com.sponsorpay.publisher.mbe.BRAND_ENGAGE";
+    private static boolean sOffersAvailable = true;
+
+    /** For tests: whether a video request finds an offer from now on. */
+    public static void setOffersAvailable(boolean available) {
+        sOffersAvailable = available;
+    }
 
     private static Intent offerIntent(String action, SPCredentials credentials, String currencyName, HashMap<String, String> customParams) {
         Intent intent = new Intent(action)
@@ -35,8 +41,8 @@ public class SponsorPayPublisher {
     }
 
     /**
-     * False for a token no start made; otherwise true, and the listener hears of the video offer
-     * on the main thread.
+     * False for a token no start made; otherwise true, and the listener hears of the video offer,
+     * or that there is none, on the main thread.
      */
     public static boolean getIntentForMBEActivity(String credentialsToken, Activity activity, final SPBrandEngageRequestListener listener,
                                                   String currencyName, HashMap<String, String> parameters, SPCurrencyServerListener vcsListener) {
@@ -44,10 +50,15 @@ public class SponsorPayPublisher {
         SPCredentials credentials = SponsorPay.getCredentials(credentialsToken);
         if (credentials == null) return false;
         final Intent offer = offerIntent(BRAND_ENGAGE_ACTION, credentials, currencyName, parameters);
+        final boolean available = sOffersAvailable;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.onSPBrandEngageOffersAvailable(offer);
+                if (available) {
+                    listener.onSPBrandEngageOffersAvailable(offer);
+                } else {
+                    listener.onSPBrandEngageOffersNotAvailable();
+                }
             }
         });
         return true;

@@ -36,7 +36,10 @@ public class StoreStandIn extends IInAppBillingService.Stub {
 
     public void addProduct(String sku, String title, String description, long priceMicros, String currencyCode) {
         NumberFormat format = NumberFormat.getCurrencyInstance(Locale.US);
-        format.setCurrency(Currency.getInstance(currencyCode));
+        Currency currency = Currency.getInstance(currencyCode);
+        format.setCurrency(currency);
+        format.setMinimumFractionDigits(currency.getDefaultFractionDigits());
+        format.setMaximumFractionDigits(currency.getDefaultFractionDigits());
         try {
             products.put(sku, new JSONObject().put("productId", sku).put("type", "inapp")
                     .put("price", format.format(priceMicros / 1000000.0)).put("price_amount_micros", priceMicros)

@@ -21,6 +21,7 @@ import com.mobileapptracker.MobileAppTracker;
 import java.math.BigDecimal;
 import java.util.Currency;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Process-wide singleton that sends game events to several analytics and ad SDKs. Every entry
@@ -241,9 +242,7 @@ public class Marketing {
         mActivity.runOnUiThread(new Runnable() {
             public void run() {
                 try {
-                    // Formats with the default locale, so 4.99 becomes "4,99" in locales that use
-                    // a decimal comma.
-                    String price = String.format("%.2f", cRevenueAmount);
+                    String price = String.format(Locale.US, "%.2f", cRevenueAmount);
                     mobileAppTracker.measureEvent(new MATEvent("purchase")
                             .withRevenue(cRevenueAmount)
                             .withCurrencyCode(cCurrency));

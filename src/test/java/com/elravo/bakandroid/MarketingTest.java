@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 // DeviceUtils reads System.currentTimeMillis, which Robolectric ties to its clock (ShadowSystemClock) once instrumented
@@ -87,6 +88,19 @@ public class MarketingTest {
         assertEquals(asList("payment transactionId=T-2 amount=0.99 product=Gem pack currency=XX",
                 "socialConnect network=Facebook", "socialConnect network=Twitter", "socialConnect network=Vk"), logs("ElteNix"));
         assertTrue(logs("Facebook").isEmpty());
+    }
+
+    @Test
+    public void purchasePriceKeepsItsDecimalPointInAnyLocale() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Marketing.getInstance().inapp_purchase(3.3f, "EUR", "T-3", "Wood pack", "wood_50", "wood");
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertEquals("sendTrackingWithEvent(purchase,3.30,EUR)", logs("AppsFlyer").get(1));
+        assertEquals(event("Purchase", "Completed", "3.30"), logs("GoogleAnalytics").get(0));
     }
 
     @Test

@@ -143,8 +143,8 @@ public class VideoLayerView extends SurfaceView implements
 	
 	public void startPlayVideo() {
 		
-		// Playback needs a live surface and no existing player. Whichever of surfaceCreated and
-		// playVideo comes second starts it.
+		// Playback needs a live surface, a file and no existing player. Whichever of surfaceCreated
+		// and playVideo (or the end of its delay) comes second starts it.
 		if (mSurfaceHolder != null && mVideoFile != "" && mMediaPlayer == null) {
 
 			// Ask the music player to pause so it does not play over the video
@@ -245,7 +245,9 @@ public class VideoLayerView extends SurfaceView implements
 			// The Handler binds to the calling thread's looper, which is the UI thread when called
 			// from playSplashVideo. The Timer thread only posts, so startPlayVideo runs on that
 			// looper. The instance is looked up when the timer fires, and the file is set only
-			// then, so a surface created meanwhile does not start the video early.
+			// then; it is cleared meanwhile, so a surface created during the delay starts neither
+			// this video early nor an earlier one.
+			mVideoFile = "";
 			final Handler handler = new Handler();
 			Timer t = new Timer();
 			t.schedule(new TimerTask() {

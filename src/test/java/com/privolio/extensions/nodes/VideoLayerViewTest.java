@@ -78,12 +78,16 @@ public class VideoLayerViewTest {
     }
 
     @Test
-    public void aDelayedVideoStartsAfterItsDelay() throws Exception {
+    public void aDelayedVideoStartsAfterItsDelayWithItsOwnFile() throws Exception {
+        play("outro.mp4", false); // missing: ends at once, its name left behind
         play("intro.mp4", false, 500);
         assertFalse(video.isPlaying());
+        assertEquals(1, ends());
         Thread.sleep(700); // the delay runs on a real Timer
         TestSupport.idle();
         assertTrue(video.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(2, ends());
     }
 
     @Test

@@ -377,7 +377,7 @@ public class GCManager extends ExtensionsModule {
     
     protected void showAlert(String title, String message) {
     	gcLog(GC_LOG_DEBUG,"showAlert title: " + title + " message: " + message);
-    	mHelper.makeSimpleDialog(title, message);
+    	mHelper.makeSimpleDialog(title, message).show();
     }
 
     protected void showAlert(String message) {

@@ -1,6 +1,7 @@
 package com.privolio.extensions.network.advertisements;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,9 @@ import android.content.Intent;
 
 import com.privolio.extensions.ExtensionsManager;
 import com.privolio.extensions.TestSupport;
+import com.sponsorpay.publisher.SponsorPayPublisher;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +24,11 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class FyberManagerTest {
+
+    @After
+    public void tearDown() {
+        SponsorPayPublisher.setOffersAvailable(true);
+    }
 
     @Test
     public void offerWallAndVideoOffer() {
@@ -52,6 +60,14 @@ public class FyberManagerTest {
         ShadowActivity.IntentForResult video = shadow.getNextStartedActivityForResult();
         assertEquals(873548, video.requestCode);
         assertEquals("app1", video.intent.getStringExtra("APP_ID"));
+
+        SponsorPayPublisher.setOffersAvailable(false);
+        fyber.fyberRequestVideo("gems", "a", "b", "c");
+        TestSupport.idle();
+        assertTrue(TestSupport.nativeCalls().contains("FyberManager.nativeFyberOnRequestComplete(false)"));
+        fyber.fyberPlayVideo();
+        TestSupport.idle();
+        assertNull(shadow.getNextStartedActivityForResult());
     }
 
     @Test

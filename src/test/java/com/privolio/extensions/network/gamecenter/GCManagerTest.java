@@ -100,5 +100,9 @@ public class GCManagerTest {
         gc.showAchievements();
         assertEquals("Please sign in to view achievements.",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        gc.showAlert("Keep lost", "The north keep has fallen.");
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals("The north keep has fallen.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }

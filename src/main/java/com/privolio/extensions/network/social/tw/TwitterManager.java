@@ -274,8 +274,8 @@ public class TwitterManager extends Social {
 					Log.e("TwitterManager", e.toString());;
 				}
 				
-				// Order matters: the token is stored first, then the callback fires, then the
-				// pending mCurMessage is posted.
+				// Order matters: the screen name is set first, so that the token is stored with
+				// it, then the callback fires, then the pending mCurMessage is posted.
 				if(onSuccess) {
 					try { 
 						String oauth_key = mConsumer.getToken();
@@ -284,12 +284,12 @@ public class TwitterManager extends Social {
 						AccessToken accessToken 
 								= new AccessToken(oauth_key, oauth_secret_key);
 						
-						mAuthHelper.storeAccessToken(accessToken);					
 						// The screen name is taken from the access-token response parameters.
 						String screenName 
 							= mProvider.getResponseParameters().getFirst("screen_name");
 						
 						mAuthHelper.setScreenName(screenName);
+						mAuthHelper.storeAccessToken(accessToken);					
 						
 						if (mAuthCallback != null) {
 			        		mAuthCallback.successAuth();

@@ -389,7 +389,7 @@ public class VkontakteManager extends Social {
                     attaches.add(photoId);
                     
                     mVkApi.createWallPost(mVkSession.userId, textMsg, attaches, null, false, false, false, null, null, null, null);
-                    nativeVkOnPostMessageSuccess();
+                    nativeVkOnPostPictureSuccess();
                 }catch (Exception e){
                     e.printStackTrace();
         			nativeVkOnPostFailed();
@@ -659,8 +659,8 @@ public class VkontakteManager extends Social {
                 	VkLoginDialog.this.cancel();
                 	mListener.onError("error");
                 }else if (url.contains("access_token")){
-                	VkLoginDialog.this.cancel();
                     mListener.onComplete(url);   
+                	VkLoginDialog.this.cancel();
                 }else{
                 	mSpinner.show();
                 }

@@ -111,6 +111,7 @@ public class TwitterManagerTest {
         TestSupport.idle();
         tw = init();
         assertTrue(tw.twitterIsAuthorized());
+        assertEquals(name, tw.twitterGetScreenName());
         tw.twitterPostPicture("Look", 2, 2, new byte[16], 16);
         awaitNative(4);
         tw.twitterFollowingUser("@castle_news");

@@ -32,6 +32,7 @@ public class VkontakteManagerTest {
     private static final String AUTHORIZED = "VkontakteManager.nativeVkOnAuthorized()";
     private static final String NOT_AUTHORIZED = "VkontakteManager.nativeVkOnNotAuthorized()";
     private static final String POSTED = "VkontakteManager.nativeVkOnPostMessageSuccess()";
+    private static final String PICTURE_POSTED = "VkontakteManager.nativeVkOnPostPictureSuccess()";
     private static final String FAILED = "VkontakteManager.nativeVkOnPostFailed()";
     private Activity activity;
     private VkontakteManager vk;
@@ -61,7 +62,8 @@ public class VkontakteManagerTest {
         WebView web = loginPage();
         assertEquals(Auth.getUrl("12345", Auth.getSettings()), shadowOf(web).getLastLoadedUrl());
 
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, Auth.redirect_url + "#access_token=tok1&expires_in=0&user_id=42");
+        // the redirect seen as a page start, as the dialog's web client also gets it
+        shadowOf(web).getWebViewClient().onPageStarted(web, Auth.redirect_url + "#access_token=tok1&expires_in=0&user_id=42", null);
         awaitNative(POSTED, 1);
         awaitReceived("groups.join", 2);
         SharedPreferences prefs = activity.getSharedPreferences("Vk:Settings", 0);
@@ -80,7 +82,7 @@ public class VkontakteManagerTest {
         for (int i = 0; i < 16; i++) pixels[i] = (byte) (i * 16);
         vk.vkontaktePostPicture("0", "Look", 2, 2, pixels, 16);
         TestSupport.idle();
-        awaitNative(POSTED, 2);
+        awaitNative(PICTURE_POSTED, 1);
         got = received();
         assertEquals(got.toString(), 4, got.size());
         assertEquals("photos.getWallUploadServer {uid=42}", got.get(0));
@@ -88,6 +90,7 @@ public class VkontakteManagerTest {
         assertTrue(got.get(2), got.get(2).startsWith("photos.saveWallPhoto {server=1, photo=" + got.get(1).substring(7) + ", hash="));
         assertTrue(got.get(3), got.get(3).matches("wall\\.post \\{owner_id=42, message=Look, attachments=photo42_\\d+\\}"));
         assertFalse(TestSupport.nativeCalls().contains(FAILED));
+        assertEquals(1, Collections.frequency(TestSupport.nativeCalls(), POSTED));
     }
 
     @Test
