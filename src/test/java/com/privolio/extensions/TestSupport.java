@@ -43,6 +43,15 @@ public class TestSupport {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(bind, found);
     }
 
+    /** Installs the store app as the handler of a store link. */
+    public static void addStoreApp(Intent link) {
+        android.content.pm.ResolveInfo handler = new android.content.pm.ResolveInfo();
+        handler.activityInfo = new android.content.pm.ActivityInfo();
+        handler.activityInfo.packageName = "com.android.vending";
+        handler.activityInfo.name = "Store";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(link, handler);
+    }
+
     public static List<String> nativeCalls() {
         List<String> calls = new ArrayList<String>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("native")) calls.add(item.msg);

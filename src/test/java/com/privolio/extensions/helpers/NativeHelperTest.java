@@ -11,8 +11,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.Button;
@@ -164,11 +162,7 @@ public class NativeHelperTest {
         assertNull(shadowOf(a).getNextStartedActivity());
 
         Intent store = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.elravo.bakandroid"));
-        ResolveInfo handler = new ResolveInfo();
-        handler.activityInfo = new ActivityInfo();
-        handler.activityInfo.packageName = "com.android.vending";
-        handler.activityInfo.name = "Store";
-        shadowOf(a.getPackageManager()).addResolveInfoForIntent(store, handler);
+        TestSupport.addStoreApp(store);
         NativeHelper.rateApp();
         Intent started = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());

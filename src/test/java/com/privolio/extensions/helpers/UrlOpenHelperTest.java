@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -93,11 +91,7 @@ public class UrlOpenHelperTest {
     public void storeLinksGoToTheStoreAppOrElseToTheWebView() {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         Intent store = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=x"));
-        ResolveInfo handler = new ResolveInfo();
-        handler.activityInfo = new ActivityInfo();
-        handler.activityInfo.packageName = "com.android.vending";
-        handler.activityInfo.name = "Store";
-        shadowOf(a.getPackageManager()).addResolveInfoForIntent(store, handler);
+        TestSupport.addStoreApp(store);
         shadowOf(a).clearNextStartedActivities();
 
         UrlOpenHelper.openUrl("market://details?id=x");
