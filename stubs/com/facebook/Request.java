@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Facebook SDK 3.x Request and the Graph it talks to: an in-memory account
- * (tag Facebook). POSTs to me/feed, to me/photos with the picture's bytes and to Open Graph
- * actions me/<namespace>:<action> are stored and answered with new ids (a photo's answer carries
- * object_id); GET me/friends answers the account's friends (tests add them with addFriend); any
+ * (tag Facebook). POSTs to me/feed with a message or link, to me/photos with the picture's bytes
+ * and to Open Graph actions me/<namespace>:<action> are stored and answered with new ids (a photo's
+ * answer carries object_id); GET me/friends answers the account's friends (tests add them with addFriend); any
  * other path, or a session that is not open, answers an error.
  */
 package com.facebook;
@@ -125,6 +125,9 @@ public class Request {
                 }
                 return new Response(new JSONObject().put("data", data), null);
             }
+            if (method == HttpMethod.POST && path.equals("me/feed") && params.getString("message", "").isEmpty()
+                    && params.getString("link") == null)
+                return Response.error("(#100) Missing message or attachment");
             if (method == HttpMethod.POST && (path.equals("me/feed") || path.matches("me/\\w+:\\w+")))
                 return new Response(new JSONObject().put("id", store(path, params)), null);
             if (method == HttpMethod.POST && path.equals("me/photos") && params.getByteArray("picture") != null) {

@@ -1,7 +1,11 @@
-/* Stand-in for the Facebook SDK 3.x Response: the Graph's JSON answer, and an error when it failed. */
+/*
+ * Stand-in for the Facebook SDK 3.x Response: the Graph's JSON answer as a GraphObject, or an error
+ * when it failed; toString() is a description for logs, not JSON.
+ */
 package com.facebook;
 
 import com.facebook.android.FacebookError;
+import com.facebook.model.GraphObject;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -28,8 +32,17 @@ public class Response {
         return error;
     }
 
+    /** Null when the request failed. */
+    public GraphObject getGraphObject() {
+        return error != null ? null : new GraphObject() {
+            public JSONObject getInnerJSONObject() {
+                return json;
+            }
+        };
+    }
+
     @Override
     public String toString() {
-        return json.toString();
+        return "{Response: graphObject: " + (error != null ? null : json) + ", error: " + error + "}";
     }
 }

@@ -3,7 +3,7 @@ package com.facebook.model;
 
 import org.json.JSONObject;
 
-public class GraphUser {
+public class GraphUser implements GraphObject {
     private final JSONObject json;
 
     public GraphUser(JSONObject json) {

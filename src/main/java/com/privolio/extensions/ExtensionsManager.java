@@ -256,13 +256,16 @@ public class ExtensionsManager extends BillingActivity {
 		}
 
 
-        // Registered on every launch, so mScreenReceiver is non-null from here until finalizeIt,
-        // and onResume and onPause always consult its ScreenLocked flag.
-        IntentFilter filter = new IntentFilter(Intent.ACTION_ALL_APPS);
-        filter.addAction(Intent.ACTION_SCREEN_OFF);
-        filter.addAction(Intent.ACTION_USER_PRESENT);
-        mScreenReceiver = new ScreenReceiver();
-        registerReceiver(mScreenReceiver, filter);
+        // Registered on every launch, unless the keyguard failure above already did, so
+        // mScreenReceiver is non-null from here until finalizeIt, and onResume and onPause always
+        // consult its ScreenLocked flag.
+        if (mScreenReceiver == null) {
+            IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
+            filter.addAction(Intent.ACTION_SCREEN_OFF);
+            filter.addAction(Intent.ACTION_USER_PRESENT);
+            mScreenReceiver = new ScreenReceiver();
+            registerReceiver(mScreenReceiver, filter);
+        }
 
     }
 
@@ -383,6 +386,7 @@ public class ExtensionsManager extends BillingActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle pOutState) {
+		super.onSaveInstanceState(pOutState);
         for(ExtensionsModule pair : mModulesMap.values()) { if(pair != null) { try { pair.onSaveInstanceState(pOutState); } catch(Exception e) { e.printStackTrace(); } } }
 	}
 	

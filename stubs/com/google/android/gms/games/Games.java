@@ -49,10 +49,11 @@ public final class Games {
             if (!unlocked.contains(id)) unlocked.add(id);
         }
 
-        public static void increment(GoogleApiClient client, String id, int numSteps) {
-            Log.i(TAG, "Achievements.increment(" + id + "," + numSteps + ")");
+        /** Steps only rise: a lower count than the player already has is ignored. */
+        public static void setSteps(GoogleApiClient client, String id, int numSteps) {
+            Log.i(TAG, "Achievements.setSteps(" + id + "," + numSteps + ")");
             Bundle steps = of(sSteps, player(client), new Bundle());
-            steps.putInt(id, steps.getInt(id) + numSteps);
+            steps.putInt(id, Math.max(steps.getInt(id), numSteps));
         }
 
         /** The achievements screen, with the player's steps and unlocked achievements. */

@@ -299,6 +299,8 @@ public class DeviceInfo {
                 mCheckThread.interrupt();
                 mCheckThread=null;
             }
+			// registered by initialize
+			context.unregisterReceiver(mBatInfoReceiver);
 		}
         catch (Exception ex) {
 			ex.printStackTrace();

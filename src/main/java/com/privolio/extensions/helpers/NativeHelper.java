@@ -54,8 +54,10 @@ public class NativeHelper
 			return;
 		}
         	
-		// mPhoto and mTitle are static so that the UI-thread runnable can read them after this
-		// method returns.
+		// The runnable keeps its own copies, as a second save may replace the static fields before
+		// it runs.
+		final Bitmap photo = mPhoto;
+		final String photoTitle = mTitle;
 		aActivity.runOnUiThread(new Runnable() {
 	         		        
 	        @Override
@@ -65,11 +67,13 @@ public class NativeHelper
 	        	if (cntx != null) {
 	        		String imageURL = null;
 	        		try {
-	        			// A failed insert is ignored; the fields below are cleared either way.
-	        			imageURL = MediaStore.Images.Media.insertImage(cntx.getContentResolver(), mPhoto, mTitle, "Mirror Of Albion for Android");
+	        			// A failed insert gives null, which Uri.parse throws on; the fields below are
+	        			// cleared either way.
+	        			imageURL = MediaStore.Images.Media.insertImage(cntx.getContentResolver(), photo, photoTitle, "Mirror Of Albion for Android");
 	        			Uri.parse(imageURL);
 	        		}
 	        		catch (Exception ex) {
+	        			ex.printStackTrace();
 	        		}
 	        	} 
 	        		           	

@@ -158,7 +158,8 @@ public class VideoLayerView extends SurfaceView implements
 			mCurrentBufferPercentage = 0;
 			try {
 				// The APK assets are tried first. On failure the same path under "assets/" is read
-				// from the expansion file, and with no expansion file the end is reported at once.
+				// from the expansion file; with no expansion file, or none of the video in it, the
+				// end is reported at once.
 				afd = mContext.getAssets().openFd(mVideoFile);
 			} catch (IOException ex) {
 				Log.w(SPLASH_MODULE_NAME, "Unable to open content: "
@@ -200,6 +201,13 @@ public class VideoLayerView extends SurfaceView implements
 							+ mVideoFile, ex);
 					notifyVideoPlaybackEnd();
 				}
+				// The player holds its own copy of the descriptor.
+				try {
+					afd.close();
+				} catch (IOException ex) {
+				}
+			} else {
+				notifyVideoPlaybackEnd();
 			}
 		}
 	}
@@ -249,9 +257,10 @@ public class VideoLayerView extends SurfaceView implements
 			// this video early nor an earlier one.
 			mVideoFile = "";
 			final Handler handler = new Handler();
-			Timer t = new Timer();
+			final Timer t = new Timer();
 			t.schedule(new TimerTask() {
 				public void run() {
+					t.cancel(); // the timer's one task: its thread ends after it
 					handler.post(new Runnable() {
 						@Override
 						public void run() {

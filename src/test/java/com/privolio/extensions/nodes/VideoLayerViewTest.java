@@ -53,8 +53,10 @@ public class VideoLayerViewTest {
     }
 
     private void play(String file, boolean canSkip, int delay) {
-        video.playSplashVideo(file, canSkip, delay);
         ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) shadowOf(video)).getFakeSurfaceHolder();
+        // a view taken out of the layout has lost its surface
+        if (video.getParent() == null) for (SurfaceHolder.Callback cb : holder.getCallbacks()) cb.surfaceDestroyed(holder);
+        video.playSplashVideo(file, canSkip, delay);
         for (SurfaceHolder.Callback cb : holder.getCallbacks()) cb.surfaceCreated(holder);
         TestSupport.idle();
     }
@@ -129,6 +131,8 @@ public class VideoLayerViewTest {
             zip.putNextEntry(entry);
             zip.write(data);
         }
+        play("credits.mp4", false); // in neither
+        assertEquals(2, ends());
         play("outro.mp4", false);
         assertTrue(video.isPlaying());
     }

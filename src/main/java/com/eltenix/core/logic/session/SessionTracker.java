@@ -54,8 +54,9 @@ public class SessionTracker implements Serializable {
     public final void endSession(final int level) {
         if (currentSession != null) {
             // Every end updates the session's end time and level. The session is queued only when
-            // the depth returns to zero.
-            nestingDepth--;
+            // the depth returns to zero; an end after resetNestingDepth finds it there already.
+            if (nestingDepth > 0)
+                nestingDepth--;
             currentSession.close(level);
             if (nestingDepth == 0) {
                 pendingSessions.add(currentSession);

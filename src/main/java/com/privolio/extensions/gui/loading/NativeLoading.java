@@ -17,7 +17,7 @@ public class NativeLoading
     public static void showProgressDialog(final String mess)
     {
         // Does nothing while a dialog exists. The static mLoadDlg is set and cleared only on the
-        // UI thread.
+        // UI thread, and checked there again, as two calls may post before either runs.
         if (mLoadDlg == null)
         {
             Activity activity = ExtensionsManager.sharedInstance();
@@ -30,7 +30,7 @@ public class NativeLoading
                         // Re-read the activity when the runnable runs, because it may be gone by
                         // then.
                         Context cntx = ExtensionsManager.sharedInstance();
-                        if (cntx != null)
+                        if (cntx != null && mLoadDlg == null)
                         {
                             mLoadDlg = new SubLoadingDialog(cntx, null);
                             // Not cancelable, so only hideProgressDialog or the back key in
@@ -85,9 +85,9 @@ public class NativeLoading
     public static void hideProgressDialog()
     {
         Activity activity = ExtensionsManager.sharedInstance();
-        // Checked here and again on the UI thread, because the back key may dismiss the dialog
-        // before the runnable runs.
-        if (activity != null && mLoadDlg != null)
+        // Posted even while no dialog exists yet, so it follows a show that is still waiting to run
+        // on the UI thread; the runnable checks for the dialog.
+        if (activity != null)
         {
             activity.runOnUiThread(new Runnable()
             {

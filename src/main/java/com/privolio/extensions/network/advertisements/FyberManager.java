@@ -195,7 +195,7 @@ public class FyberManager extends ExtensionsModule
 						SponsorPay.start(mAppId, mUserId, mSecurityToken, (Activity)mContext);
 					}
 					catch(RuntimeException e) {
-						Log.d(FYBER_MODULE_NAME, e.getLocalizedMessage());
+						Log.d(FYBER_MODULE_NAME, "SponsorPay.start failed", e);
 					}
 				}
 			});
@@ -261,6 +261,10 @@ public class FyberManager extends ExtensionsModule
 					catch (RuntimeException ex) 
 					{
 						ex.printStackTrace();
+						// A request that throws is reported as a failure, like a false result.
+						getMainGLView().queueEvent(new Runnable() {
+							public void run() { nativeFyberOnRequestFail(); }
+						});
 					}
 				}
 			});

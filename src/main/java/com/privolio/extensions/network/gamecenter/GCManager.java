@@ -426,15 +426,15 @@ public class GCManager extends ExtensionsModule {
                 try {
                     if (isSignedIn()) {
                         // An empty id or a percentage of zero or less sends nothing. At 100 or
-                        // more the achievement is unlocked and then also incremented: for 100,
-                        // unlock plus an increment of 100. For 40, only an increment of 40 is
-                        // sent.
+                        // more the achievement is unlocked and then also set: for 100, unlock
+                        // plus steps set to 100. For 40, only steps set to 40 are sent; the
+                        // percentage is the progress so far, not an increment.
                         if(mAchievementId.length() > 0 && mPercent>0){
                             if(mPercent >= 100)
                             {
                                 Games.Achievements.unlock(getApiClient(), mAchievementId);
                             }
-                            Games.Achievements.increment(getApiClient(), mAchievementId, mPercent);
+                            Games.Achievements.setSteps(getApiClient(), mAchievementId, mPercent);
                         }else{
                             gcLog(GC_LOG_DEBUG,"updateAchievement: id(" + mAchievementId + ") OR percentage(" + mPercent + ") is 0");
                         }

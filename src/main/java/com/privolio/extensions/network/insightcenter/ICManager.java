@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
@@ -44,6 +45,7 @@ public class ICManager extends ExtensionsModule implements FzObserver
     private static final String KEY_CURRENTLY_USED_SERVER_ADDRESS = "KEY_CURRENTLY_USED_SERVER_ADDRESS";
     
     private volatile FzServiceInterface fzService;
+    private boolean mBound = false;
     
     private FzView mFzView = null;
     private static ICValuesProvider mICValuesProvider = null;
@@ -164,7 +166,7 @@ public class ICManager extends ExtensionsModule implements FzObserver
 	        if(!"".equals(mSupportId))
 	        	mFzView.getController().setSupportId(mSupportId);
 	        mFzView.getController().setPlayerLevel(mPlayerLevel);
-		    ((Activity)mContext).bindService(new Intent(mContext, FzService.class), mConnection, Context.BIND_AUTO_CREATE);
+		    mBound = ((Activity)mContext).bindService(new Intent(mContext, FzService.class), mConnection, Context.BIND_AUTO_CREATE);
 		} else {
 			logger.log(Level.WARNING, "FzView id need to added into ResourceMap.");
 		}
@@ -180,10 +182,16 @@ public class ICManager extends ExtensionsModule implements FzObserver
 		mFzIsShown = false;
 		if(mContext != null)
 		{
-			if(mConnection != null)
+			// Unbound once only: icRelease and the later onDestroy both come here.
+			if(mConnection != null && mBound)
 				((Activity)mContext).unbindService(mConnection);
+			mBound = false;
 			((Activity)mContext).stopService(new Intent(mContext, FzService.class));
 		}
+		// The overlay leaves the layout with this manager, so a later instance adds its own alone.
+		if(mFzView != null && mFzView.getParent() != null)
+			((ViewGroup)mFzView.getParent()).removeView(mFzView);
+		mFzView = null;
 		
 		// Persists the current id and level before the fields are reset below, so the next
 		// initialize() restores them.

@@ -90,4 +90,17 @@ public class SessionTrackerTest {
         tracker.startSession(3);
         assertEquals(asList(metric(1, 0, 0, 0), metric(2, 20, 21, 0), metric(3, 41, 41, 0)), metrics());
     }
+
+    @Test
+    public void anEndAfterADepthResetStillQueuesTheSession() {
+        tracker.startSession(1);
+        tracker.startSession(1);
+        tracker.resetNestingDepth();
+        advance(5);
+        tracker.endSession(2);
+        assertNull(tracker.getCurrentSession());
+        advance(11);
+        tracker.startSession(2);
+        assertEquals(asList(metric(2, 0, 5, 0)), metrics());
+    }
 }

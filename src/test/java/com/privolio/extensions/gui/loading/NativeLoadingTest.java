@@ -64,4 +64,16 @@ public class NativeLoadingTest {
         NativeLoading.hideProgressDialog();
         assertFalse(d.isShowing());
     }
+
+    @Test
+    public void aHideRightAfterAShowFromTheGameThreadClosesIt() throws Exception {
+        Thread game = new Thread(() -> {
+            NativeLoading.showProgressDialog("Loading map");
+            NativeLoading.hideProgressDialog();
+        });
+        game.start();
+        game.join();
+        TestSupport.idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
 }

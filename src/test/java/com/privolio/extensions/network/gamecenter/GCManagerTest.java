@@ -71,16 +71,23 @@ public class GCManagerTest {
     }
 
     @Test
-    public void achievementSendsNothingBelowOneIncrementsBelowHundredAndUnlocksFromHundred() {
+    public void achievementSendsNothingBelowOneSetsProgressBelowHundredAndUnlocksFromHundred() {
         GCManager gc = signedIn();
         gc.updateAchievement("ach_castle", 0);
         gc.updateAchievement("", 50);
         assertEquals(List.of(), sent("Achievements."));
 
+        gc.updateAchievement("ach_keep", 30);
+        gc.updateAchievement("ach_keep", 60);
+        gc.showAchievements();
+        assertEquals(60, shadowOf(ExtensionsManager.sharedInstance()).getNextStartedActivityForResult()
+                .intent.getBundleExtra("steps").getInt("ach_keep"));
+
         gc.updateAchievement("ach_castle", 40);
         gc.updateAchievement("ach_castle", 100);
-        assertEquals(List.of("Achievements.increment(ach_castle,40)", "Achievements.unlock(ach_castle)",
-                "Achievements.increment(ach_castle,100)"), sent("Achievements."));
+        assertEquals(List.of("Achievements.setSteps(ach_keep,30)", "Achievements.setSteps(ach_keep,60)",
+                "Achievements.setSteps(ach_castle,40)", "Achievements.unlock(ach_castle)",
+                "Achievements.setSteps(ach_castle,100)"), sent("Achievements."));
     }
 
     @Test

@@ -114,9 +114,15 @@ public class ICManagerTest {
         ic.icRelease();
         assertNull(ICManager.getInstance(false));
         assertEquals(FzService.class.getName(), shadowOf(a).getNextStoppedService().getComponent().getClassName());
+        ic.onDestroy();
+        assertEquals(1, shadowOf(a.getApplication()).getUnboundServiceConnections().size());
         ShadowLog.clear();
 
         ICManager.getInstance(true).icInit("key", "secret");
+        int overlays = 0;
+        for (int i = 0; i < a.getMainLayout().getChildCount(); i++)
+            if (a.getMainLayout().getChildAt(i) instanceof FzView) overlays++;
+        assertEquals(1, overlays);
         assertEquals("12", startedSettings(a).getPlayerLevel());
         assertTrue(fzLog().contains("setPlayerLevel(12)"));
         assertTrue(fzLog().contains("setSupportId(S-77)"));

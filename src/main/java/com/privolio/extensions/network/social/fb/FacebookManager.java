@@ -353,9 +353,11 @@ public class FacebookManager extends ExtensionsModule {
 						public void onCompleted(Response response) {
 							Log.i("FaceBook Manager", response.toString());
 
+							// A Graph error is reported as a failure.
+							final boolean posted = response.getError() == null;
 							getMainGLView().queueEvent(new Runnable() {
 								public void run() {
-									nativeFbOnPostSuccess();
+									if (posted) nativeFbOnPostSuccess(); else nativeFbOnPostFailed();
 								}
 							});
 
@@ -368,13 +370,17 @@ public class FacebookManager extends ExtensionsModule {
 		} catch (Exception ex) {
 			Log.e("FaceBook Manager",
 					"Can't post to facebook - " + ex.toString());
-			nativeFbOnPostFailed();
+			getMainGLView().queueEvent(new Runnable() {
+				public void run() {
+					nativeFbOnPostFailed();
+				}
+			});
 		}
 	}
 
 	/**
-	 * Marked sent before the request runs. A null response is reported to native code as a
-	 * failure.
+	 * Marked sent before the request runs. A null response or a Graph error is reported to native
+	 * code as a failure.
 	 */
 	public void postPicture(FacebookMessage msg) {
 		try {
@@ -386,7 +392,7 @@ public class FacebookManager extends ExtensionsModule {
 			final Request request = new Request(session, "me/photos",
 					parameters, HttpMethod.POST, new Request.Callback() {
 						public void onCompleted(Response response) {
-							if (response == null) {
+							if (response == null || response.getError() != null) {
 								getMainGLView().queueEvent(new Runnable() {
 									public void run() {
 										nativeFbOnPostFailed();
@@ -394,8 +400,8 @@ public class FacebookManager extends ExtensionsModule {
 								});
 							} else {
 								try {
-									final JSONObject json = new JSONObject(
-											response.toString());
+									final JSONObject json = response.getGraphObject()
+											.getInnerJSONObject();
 									if (json.has("object_id")) {
 										Bundle params = new Bundle();
 
@@ -407,22 +413,38 @@ public class FacebookManager extends ExtensionsModule {
 												.getString("object_id");
 										String tagResponse = "";
 
-										nativeFbOnPostSuccess();
+										getMainGLView().queueEvent(new Runnable() {
+											public void run() {
+												nativeFbOnPostSuccess();
+											}
+										});
 
 										Log.i("FaceBook Manager", tagResponse);
 
 									}
 								} catch (Exception e) {
+									e.printStackTrace();
+									getMainGLView().queueEvent(new Runnable() {
+										public void run() {
+											nativeFbOnPostFailed();
+										}
+									});
 								}
 							}
 
+							// Completion moves on to the next queued message.
+							postMessage();
 						}
 					});
 			Request.executeBatchAsync(request);
 		} catch (Exception ex) {
 			Log.d("FaceBook Manager", "Can't post to facebook - "
 					+ ex.toString());
-			nativeFbOnPostFailed();
+			getMainGLView().queueEvent(new Runnable() {
+				public void run() {
+					nativeFbOnPostFailed();
+				}
+			});
 		}
 
 		return;
@@ -635,13 +657,11 @@ public class FacebookManager extends ExtensionsModule {
 																				String url = new String();
 																				JSONObject jsonObject = user
 																						.getInnerJSONObject();
-																				// url stays empty when there is no user JSON.
-																				// getJSONObject and getString throw when a key is
-																				// missing, and the catch below then ends the loop
-																				// for all remaining friends.
+																				// url stays empty when there is no user JSON or
+																				// picture, and gender when the friend shares none.
 																				if (jsonObject != null) {
 																					JSONObject picObject = jsonObject
-																							.getJSONObject("picture");
+																							.optJSONObject("picture");
 																					if (picObject != null) {
 																						JSONObject dataObject = picObject
 																								.getJSONObject("data");
@@ -660,7 +680,7 @@ public class FacebookManager extends ExtensionsModule {
 																						user.getName(),
 																						user.getLink(),
 																						jsonObject
-																								.getString("gender"),
+																								.optString("gender"),
 																						user.getLastName(),
 																						user.getFirstName(),
 																						url,
@@ -709,6 +729,8 @@ public class FacebookManager extends ExtensionsModule {
 					parameters.putString("message", pszMessage);
 					parameters.putString("title", pszTitle);
 					parameters.putString("app_id", mAppId);
+					if (pszFriends != null && pszFriends.length() > 0)
+						parameters.putString("to", pszFriends);
 
 					FbDialog dialog = new FbDialog((Activity)mContext, "apprequests",
 							parameters, new Facebook.DialogListener() {

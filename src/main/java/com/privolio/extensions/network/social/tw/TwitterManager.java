@@ -326,8 +326,11 @@ public class TwitterManager extends Social {
 								// the upload stream, so each upload overwrites the previous file.
 								FileOutputStream fos = cntx.openFileOutput(TW_TEMP_PICTURE_FILE_NAME,  android.content.Context.MODE_PRIVATE);
 								//compress to JPEG at quality 70.
-								mCurMessage.getBitmap().compress(Bitmap.CompressFormat.JPEG, 70, fos);
-								fos.close();
+								try {
+									mCurMessage.getBitmap().compress(Bitmap.CompressFormat.JPEG, 70, fos);
+								} finally {
+									fos.close();
+								}
 								
 								FileInputStream fis = cntx.openFileInput(TW_TEMP_PICTURE_FILE_NAME);
 								Configuration conf = new ConfigurationBuilder()
@@ -339,7 +342,11 @@ public class TwitterManager extends Social {
 									.build();
 								
 								ImageUpload upload = new ImageUploadFactory(conf).getInstance(MediaProvider.TWITTER);
-								upload.upload(TW_TEMP_PICTURE_FILE_NAME, fis,  mCurMessage.getMessage());
+								try {
+									upload.upload(TW_TEMP_PICTURE_FILE_NAME, fis,  mCurMessage.getMessage());
+								} finally {
+									fis.close();
+								}
 								
 								// Recording the sent message lets postMessage skip the same object
 								// if post() is called again.

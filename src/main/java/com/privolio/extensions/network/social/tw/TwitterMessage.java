@@ -43,13 +43,14 @@ public class TwitterMessage extends SNMessage {
 		String postText = new String("");
 		final int MAX_MSG_LEN = 140;
 
-		// Feed and UsedPromo join the parts with no null checks; Photo skips null parts. Any other
-		// action yields an empty string.
+		// Feed and UsedPromo join the parts as given, the link after a space; Photo adds a space
+		// after each. Both skip null parts. Any other action yields an empty string.
 		switch (mAction) {
 		case Feed:
 		case UsedPromo:
 			try {
-				postText = mMessage + mDescr + " " + mLink;
+				postText = (mMessage != null ? mMessage : "") + (mDescr != null ? mDescr : "")
+						+ (mLink != null ? " " + mLink : "");
 			} catch (Exception ex) {
 				Log.e("FwitterMessage", "Post to feed (Exception): " + ex.getLocalizedMessage());
 				return new String("");

@@ -465,6 +465,7 @@ public class VkontakteManager extends Social {
 	                                                break;
 	                                        data.append((char) c);
 	                                }
+	                                isr.close();
 	                                resultString = new String(data.toString());
 	                        } else
 	                                resultString = "timed out.";
@@ -623,19 +624,16 @@ public class VkontakteManager extends Social {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // The redirect URL completes or fails the login depending on "error=" in it, then
-                // closes the dialog. Every other URL sends onError("error=") and is loaded in this
-                // same view.
+                // The redirect URL completes the login unless it has "error=", then closes the
+                // dialog, whose cancel() reports a failed login. Every other URL is a step of the
+                // login and is loaded in this same view.
                 if (url.startsWith(Auth.redirect_url)){
                     if(!url.contains("error=")){
                         mListener.onComplete(url);
-                    }else{
-                        mListener.onError("error=");
                     }
                     VkLoginDialog.this.cancel();
                     return false;
                 }else{
-                	mListener.onError("error=");
                 	view.loadUrl(url);
                     return true;
 
@@ -645,8 +643,8 @@ public class VkontakteManager extends Social {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
+                // cancel() reports the failed login
                 VkLoginDialog.this.cancel();
-                mListener.onError(description);
             }    
 
             @Override
@@ -654,10 +652,10 @@ public class VkontakteManager extends Social {
                 super.onPageStarted(view, url, favicon);
 
                 // "error" is checked before "access_token", so a URL containing both counts as a
-                // failure. All other pages show the spinner until onPageFinished.
+                // failure, which cancel() reports. All other pages show the spinner until
+                // onPageFinished.
                 if (url.contains("error")){
                 	VkLoginDialog.this.cancel();
-                	mListener.onError("error");
                 }else if (url.contains("access_token")){
                     mListener.onComplete(url);   
                 	VkLoginDialog.this.cancel();
@@ -678,7 +676,10 @@ public class VkontakteManager extends Social {
 	/** Send message to social */
 	private void postMessage() {
         // The Api is created on first use from the current session. Only Feed, UsedPromo and Photo
-        // are posted; other actions do nothing.
+        // are posted; other actions, or no message, do nothing.
+        if (mLastMessages == null) {
+        	return;
+        }
         if (mVkApi == null) {
         	mVkApi = new Api(mVkSession.accessToken, mAppId);
         }
@@ -692,6 +693,8 @@ public class VkontakteManager extends Social {
 			postPicture(mLastMessages);
 			break;
 		}
+		// Posted once: a later login or a repeated completion finds nothing to post.
+		mLastMessages = null;
 	}
 	
 	/**

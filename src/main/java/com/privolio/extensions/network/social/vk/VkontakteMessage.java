@@ -61,7 +61,7 @@ public class VkontakteMessage extends SNMessage {
 		case Feed:
 			try {
 				if (mMessage != null) {
-					b.putString("message", "");
+					b.putString("message", mMessage);
 				}
 				if (mLink != null) {
 					b.putString("link", mLink);
@@ -70,10 +70,10 @@ public class VkontakteMessage extends SNMessage {
 					b.putString("picture", mPictureLink);
 				}
 				if (mName != null) {
-					b.putString("caption", mName);
+					b.putString("name", mName);
 				}
 				if (mCaption != null) {
-					b.putString("name", mCaption);
+					b.putString("caption", mCaption);
 				}
 				if (mDescr != null) {
 					b.putString("description", mDescr);

@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+
 import com.facebook.Request;
 import com.facebook.Session;
 import com.privolio.extensions.TestSupport;
+import com.privolio.extensions.network.social.SNMessage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -81,6 +84,8 @@ public class FacebookManagerTest {
         Request.Post feed = Request.POSTS.get(0), og = Request.POSTS.get(1), photo = Request.POSTS.get(2);
         assertEquals("http://link", feed.params.getString("link"));
         assertEquals("Descr", feed.params.getString("description"));
+        assertEquals("Caption", feed.params.getString("caption"));
+        assertEquals("Name", feed.params.getString("name"));
         assertEquals("http://og.example.test/obj?id=42&type=Trophy&locale=" + Locale.getDefault().getLanguage(),
                 og.params.getString("trophy"));
         assertEquals(token, og.params.getString("access_token"));
@@ -128,17 +133,34 @@ public class FacebookManagerTest {
     }
 
     @Test
+    public void aPhotoHandsTheQueueOnAndAGraphErrorIsAFailure() throws Exception {
+        FacebookMessage photo = new FacebookMessage("My castle");
+        photo.setAction(SNMessage.Action.Photo);
+        photo.setBitmap(Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888));
+        fb.addMessage(photo);
+        FacebookMessage text = new FacebookMessage("Built a keep");
+        text.setHasPost(true);
+        text.setOpengraph("");
+        fb.addMessage(text);
+        fb.facebookPublish(true, null, null, null, null, null, "", "", ""); // nothing to post
+
+        assertEquals(Arrays.asList(AUTHORIZED, SUCCESS, SUCCESS, FAILED), awaitFb(4));
+        assertEquals(Arrays.asList("me/photos", "me/feed"), paths());
+        assertEquals("Built a keep", Request.POSTS.get(1).params.getString("message"));
+    }
+
+    @Test
     public void friendsListMarksOnlyTheLastFriend() throws Exception {
         fb.requestFriendsList();
         assertEquals(Arrays.asList(AUTHORIZED), awaitFb(1));
 
         Request.addFriend("1", "Ann Arc", "http://fb/1", "female", "Arc", "Ann", "http://pic/1");
-        Request.addFriend("2", "Bob Bell", "http://fb/2", "male", "Bell", "Bob", "http://pic/2");
+        Request.addFriend("2", "Bob Bell", "http://fb/2", null, "Bell", "Bob", "http://pic/2");
         Request.addFriend("3", "Cy Cole", "http://fb/3", "male", "Cole", "Cy", "http://pic/3");
         fb.requestFriendsList();
         assertEquals(Arrays.asList(AUTHORIZED,
                 "FacebookManager.nativeFbAddToFriendsList(1,Ann Arc,http://fb/1,female,Arc,Ann,http://pic/1,0)",
-                "FacebookManager.nativeFbAddToFriendsList(2,Bob Bell,http://fb/2,male,Bell,Bob,http://pic/2,0)",
+                "FacebookManager.nativeFbAddToFriendsList(2,Bob Bell,http://fb/2,,Bell,Bob,http://pic/2,0)",
                 "FacebookManager.nativeFbAddToFriendsList(3,Cy Cole,http://fb/3,male,Cole,Cy,http://pic/3,1)"),
                 awaitFb(4));
     }

@@ -29,6 +29,7 @@ public class TwitterMessageTest {
         assertEquals("Promo used! http://example.test/p", text(SNMessage.Action.UsedPromo, "Promo used", "!", "http://example.test/p"));
         assertEquals("Look nice http://example.test/c", text(SNMessage.Action.Photo, "Look", "nice", "http://example.test/c"));
         assertEquals("Look ", text(SNMessage.Action.Photo, "Look", null, null));
+        assertEquals("Built a castle", text(SNMessage.Action.Feed, "Built a castle", null, null));
     }
 
     @Test

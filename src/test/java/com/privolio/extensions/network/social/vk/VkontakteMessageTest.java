@@ -17,16 +17,16 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class VkontakteMessageTest {
     @Test
-    public void feedBundleSwapsNameAndCaptionAndOmitsNulls() {
+    public void feedBundleKeepsEachFieldUnderItsKeyAndOmitsNulls() {
         VkontakteMessage msg = new VkontakteMessage("Castle");
         msg.setLink("http://example.test/c");
         msg.setCaption("My castle");
         msg.setName("name");
         Bundle b = msg.getBundle();
-        assertEquals("", b.getString("message"));
+        assertEquals("Castle", b.getString("message"));
         assertEquals("http://example.test/c", b.getString("link"));
-        assertEquals("My castle", b.getString("name"));
-        assertEquals("name", b.getString("caption"));
+        assertEquals("My castle", b.getString("caption"));
+        assertEquals("name", b.getString("name"));
         assertFalse(b.containsKey("picture"));
         assertFalse(b.containsKey("description"));
         assertTrue(new VkontakteMessage(null).getBundle().isEmpty());
