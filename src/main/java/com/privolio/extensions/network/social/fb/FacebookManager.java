@@ -403,23 +403,13 @@ public class FacebookManager extends ExtensionsModule {
 									final JSONObject json = response.getGraphObject()
 											.getInnerJSONObject();
 									if (json.has("object_id")) {
-										Bundle params = new Bundle();
-
-										params.putString("to", "groupId");
-										params.putString("x", "1");
-										params.putString("y", "1");
-
-										final String objectId = json
-												.getString("object_id");
-										String tagResponse = "";
-
 										getMainGLView().queueEvent(new Runnable() {
 											public void run() {
 												nativeFbOnPostSuccess();
 											}
 										});
 
-										Log.i("FaceBook Manager", tagResponse);
+										Log.i("FaceBook Manager", "");
 
 									}
 								} catch (Exception e) {
@@ -654,7 +644,7 @@ public class FacebookManager extends ExtensionsModule {
 																					.size(); i++) {
 																				final GraphUser user = users
 																						.get(i);
-																				String url = new String();
+																				String url = "";
 																				JSONObject jsonObject = user
 																						.getInnerJSONObject();
 																				// url stays empty when there is no user JSON or
@@ -718,19 +708,19 @@ public class FacebookManager extends ExtensionsModule {
 	 * Always returns true straight away. The outcome reaches native code later: done, or cancel
 	 * for errors and cancellation alike.
 	 */
-	public boolean inviteFriends(final String pszTitle,
-			final String pszMessage, final String pszFriends) {
+	public boolean inviteFriends(final String title,
+			final String message, final String friends) {
 
 		Activity activity = ExtensionsManager.sharedInstance();
 		if (activity != null) {
 			activity.runOnUiThread(new Runnable() {
 				public void run() {
 					Bundle parameters = new Bundle();
-					parameters.putString("message", pszMessage);
-					parameters.putString("title", pszTitle);
+					parameters.putString("message", message);
+					parameters.putString("title", title);
 					parameters.putString("app_id", mAppId);
-					if (pszFriends != null && pszFriends.length() > 0)
-						parameters.putString("to", pszFriends);
+					if (friends != null && friends.length() > 0)
+						parameters.putString("to", friends);
 
 					FbDialog dialog = new FbDialog((Activity)mContext, "apprequests",
 							parameters, new Facebook.DialogListener() {

@@ -253,7 +253,7 @@ public class TwitterManager extends Social {
 			
 			@Override
 			public void run() {
-				boolean onSuccess = false;
+				boolean succeeded = false;
 				
 				try {
 					// Restored only when both halves were captured by post().
@@ -263,7 +263,7 @@ public class TwitterManager extends Social {
 
 					mProvider.setOAuth10a(true);
 					mProvider.retrieveAccessToken(mConsumer, verifierToken);
-					onSuccess = true;
+					succeeded = true;
 				} catch (OAuthMessageSignerException e) {
 					Log.e("TwitterManager", e.toString());;
 				} catch (OAuthNotAuthorizedException e) {
@@ -276,13 +276,10 @@ public class TwitterManager extends Social {
 				
 				// Order matters: the screen name is set first, so that the token is stored with
 				// it, then the callback fires, then the pending mCurMessage is posted.
-				if(onSuccess) {
+				if(succeeded) {
 					try { 
-						String oauth_key = mConsumer.getToken();
-						String oauth_secret_key = mConsumer.getTokenSecret();
-						
 						AccessToken accessToken 
-								= new AccessToken(oauth_key, oauth_secret_key);
+								= new AccessToken(mConsumer.getToken(), mConsumer.getTokenSecret());
 						
 						// The screen name is taken from the access-token response parameters.
 						String screenName 
@@ -318,7 +315,7 @@ public class TwitterManager extends Social {
 						Log.i("TwitterManager", "TWITTER POSTING WITH IMAGE");
 						// If there is no shared instance, nothing is posted and no callback is
 						// sent.
-						Context cntx = (Context)ExtensionsManager.sharedInstance();
+						Context cntx = ExtensionsManager.sharedInstance();
 						
 						if (cntx != null) {
 							try {
@@ -535,8 +532,7 @@ public class TwitterManager extends Social {
 				}catch (UnsupportedOperationException e) {
 					e.printStackTrace();
 					view.loadUrl(url);
-					result = true;
-					return result;
+					return true;
 				}
 				
 				// A non-empty verifier means the user approved: the dialog closes and the token

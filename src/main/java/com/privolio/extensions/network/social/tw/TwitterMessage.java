@@ -40,7 +40,7 @@ public class TwitterMessage extends SNMessage {
 	
 	@Override
 	public String getMessage() {
-		String postText = new String("");
+		String postText = "";
 		final int MAX_MSG_LEN = 140;
 
 		// Feed and UsedPromo join the parts as given, the link after a space; Photo adds a space
@@ -53,7 +53,7 @@ public class TwitterMessage extends SNMessage {
 						+ (mLink != null ? " " + mLink : "");
 			} catch (Exception ex) {
 				Log.e("FwitterMessage", "Post to feed (Exception): " + ex.getLocalizedMessage());
-				return new String("");
+				return "";
 			}
 			break;
 		case Photo:

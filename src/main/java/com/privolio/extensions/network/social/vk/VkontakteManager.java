@@ -129,7 +129,7 @@ public class VkontakteManager extends Social {
 	};	
 	
     /** Latest social message */
-    private VkontakteMessage mLastMessages = null;
+    private VkontakteMessage mLastMessage = null;
     
 	/** Result code for processing authorization activity */
 	final int AUTHORIZE_ACTIVITY_RESULT_CODE = -1;
@@ -138,13 +138,13 @@ public class VkontakteManager extends Social {
 		super();
 		
 		mContext = context;
-		mAppId = new String("");
-		mVkGroupId = new String("");
+		mAppId = "";
+		mVkGroupId = "";
 		
 		// For OG
-		mBackendServer = new String("");
-		mScriptUri = new String("");
-		mAppNamespace = new String("");
+		mBackendServer = "";
+		mScriptUri = "";
+		mAppNamespace = "";
 		mDefaultObject = "quest";
 		mDefaultAction = "complete";
 		mRequiredFieldName = "required";
@@ -216,7 +216,7 @@ public class VkontakteManager extends Social {
 	 */
 	@Override
 	public void shutdown() {
-		mLastMessages = null;
+		mLastMessage = null;
 		
 		mVkApi = null;
 		mVkManager = null;
@@ -290,7 +290,7 @@ public class VkontakteManager extends Social {
 	public void addMessage(SNMessage msg) {
 		// msg must be a VkontakteMessage, or the cast throws. Only one message is kept; a new one
 		// replaces any that has not been posted.
-		mLastMessages = (VkontakteMessage)msg;
+		mLastMessage = (VkontakteMessage)msg;
 	}
 
 	@Override
@@ -327,14 +327,12 @@ public class VkontakteManager extends Social {
 	}
 	
 	public void postToWall(final VkontakteMessage msg) {
-		final VkontakteMessage nowPostMsg = msg;
-		
 		new Thread() {
             public void run() {
            	try {
-		   String textMsg =  nowPostMsg.getCaption() + " : " + nowPostMsg.getDescription();
+		   String textMsg =  msg.getCaption() + " : " + msg.getDescription();
 		   Vector<String> attaches = new Vector<String>();
-		   attaches.add(nowPostMsg.getLink());
+		   attaches.add(msg.getLink());
 		// mVkApi is not checked here; postMessage creates it before starting this thread.
 		mVkApi.createWallPost(mVkSession.userId, textMsg, attaches, null, false, false, false, null, null, null, null);
 		nativeVkOnPostMessageSuccess();
@@ -347,15 +345,13 @@ public class VkontakteManager extends Social {
 	}
 	
 	public void postPicture (final VkontakteMessage msg) {
-		final VkontakteMessage nowPostMsg = msg;
-
 		new Thread() {
             public void run() {
                 try {
                     long id = 0 ; 
                     // The same id 0 is passed both here and to saveWallPhoto.
                     String uploadServer =  mVkApi.photosGetWallUploadServer(mVkSession.userId, id);
-                    Bitmap image = nowPostMsg.getBitmap();
+                    Bitmap image = msg.getBitmap();
 
                             //Compress image
                             ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -374,7 +370,7 @@ public class VkontakteManager extends Social {
                     String server = root.getString("server");
                     ArrayList<Photo> listPhotos = mVkApi.saveWallPhoto(server,photos, hash,mVkSession.userId , id);
 
-                    String photoId = new String("");
+                    String photoId = "";
                     // With no saved photo returned, an empty id is attached.
                     if (listPhotos.size() > 0) {
                     	Photo ph=listPhotos.get(0);
@@ -382,10 +378,10 @@ public class VkontakteManager extends Social {
                     	photoId =  ph.id;
                     }
                     
-                    String textMsg = nowPostMsg.getMessage();
+                    String textMsg = msg.getMessage();
                     Vector<String> attaches = new Vector<String>();
                     // Attachment order is link first, then photo id.
-                    attaches.add(nowPostMsg.getLink()); 
+                    attaches.add(msg.getLink()); 
                     attaches.add(photoId);
                     
                     mVkApi.createWallPost(mVkSession.userId, textMsg, attaches, null, false, false, false, null, null, null, null);
@@ -406,13 +402,12 @@ public class VkontakteManager extends Social {
 	         */
 	        private String uploadImage(String urlStr, byte[] imageData,  int dataSize) {
 
-	                String requestString = urlStr;
-	                String resultString = new String("");
+	                String resultString = "";
 
 	                StringBuffer requestBody = new StringBuffer();
 
 	                try {
-	                        URL url = new URL(requestString);
+	                        URL url = new URL(urlStr);
 	                        URLConnection connection = url.openConnection();
 	                        String uuidString = Utils.getUniqueKey(30);
 
@@ -466,7 +461,7 @@ public class VkontakteManager extends Social {
 	                                        data.append((char) c);
 	                                }
 	                                isr.close();
-	                                resultString = new String(data.toString());
+	                                resultString = data.toString();
 	                        } else
 	                                resultString = "timed out.";
 	                } catch (MalformedURLException e) {
@@ -488,7 +483,7 @@ public class VkontakteManager extends Social {
 	         */
 	        public String convertResponseToString(HttpResponse response) throws IllegalStateException, IOException {
 
-	                String res = new String("");
+	                String res = "";
 	                StringBuffer buffer = new StringBuffer();
 	                inputStream = response.getEntity().getContent();
 	                int contentLength = (int) response.getEntity().getContentLength();
@@ -677,24 +672,24 @@ public class VkontakteManager extends Social {
 	private void postMessage() {
         // The Api is created on first use from the current session. Only Feed, UsedPromo and Photo
         // are posted; other actions, or no message, do nothing.
-        if (mLastMessages == null) {
+        if (mLastMessage == null) {
         	return;
         }
         if (mVkApi == null) {
         	mVkApi = new Api(mVkSession.accessToken, mAppId);
         }
         
-		switch (mLastMessages.getAction()) {
+		switch (mLastMessage.getAction()) {
 		case Feed:
 		case UsedPromo :
-			postToWall(mLastMessages);
+			postToWall(mLastMessage);
 			break;
 		case Photo:
-			postPicture(mLastMessages);
+			postPicture(mLastMessage);
 			break;
 		}
 		// Posted once: a later login or a repeated completion finds nothing to post.
-		mLastMessages = null;
+		mLastMessage = null;
 	}
 	
 	/**
