@@ -247,8 +247,8 @@ public class FyberManager extends ExtensionsModule
 				public void run() {
 					try 
 					{
-						String mCredentialsToken = SponsorPay.getCurrentCredentials().getCredentialsToken();
-						boolean result = SponsorPayPublisher.getIntentForMBEActivity(mCredentialsToken, (Activity)mContext, mRequestListener, mVideoCurrencyName, mVideoCustomData, null);
+						String credentialsToken = SponsorPay.getCurrentCredentials().getCredentialsToken();
+						boolean result = SponsorPayPublisher.getIntentForMBEActivity(credentialsToken, (Activity)mContext, mRequestListener, mVideoCurrencyName, mVideoCustomData, null);
 						// A false result is reported to native code as a request failure.
 						if(!result)
 						{

@@ -385,17 +385,16 @@ public class BillingManager extends BillingInterface {
                     // each occurrence produces its own callback. Ids missing from the inventory
                     // are reported as individual failures, and the overall request still succeeds.
                     for (String skuId: mSkuList) {
-                        String prodId = skuId.toString();
-                        SkuDetails sku = mLastInventory.getSkuDetails(prodId);
+                        SkuDetails sku = mLastInventory.getSkuDetails(skuId);
                         if (sku != null) {
                             nativeBillingOnGotProductSuccess(
-                                    prodId, sku.getTitle(),
+                                    skuId, sku.getTitle(),
                                     sku.getDescription(),
                                     sku.getPriceAmount(),
                                     sku.getCurrency(),
                                     sku.getPrice());
                         } else {
-                            nativeBillingOnGotProductFail(prodId);
+                            nativeBillingOnGotProductFail(skuId);
                         }
                     }
                     nativeBillingOnRequestProductsSuccess();

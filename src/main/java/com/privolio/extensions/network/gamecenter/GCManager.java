@@ -257,13 +257,13 @@ public class GCManager extends ExtensionsModule {
 
 	    if (p == null) {
 	      Log.w(GAME_CENTER_MODULE_NAME, "mGamesClient.getCurrentPlayer() is NULL!");
-	      Toast.makeText((Activity)mContext, "Hello " + mPlayerName, Toast.LENGTH_LONG).show();
+	      Toast.makeText(mContext, "Hello " + mPlayerName, Toast.LENGTH_LONG).show();
 	    } else {
-	      Toast.makeText((Activity)mContext, "Hello " + mPlayerName, Toast.LENGTH_LONG).show();
+	      Toast.makeText(mContext, "Hello " + mPlayerName, Toast.LENGTH_LONG).show();
 	    }
 	    if (!mOutbox.isEmpty()) {
 	      pushAccomplishments();
-            Toast.makeText((Activity)mContext, "Your existing achievements and score will be uploaded shortly.",
+            Toast.makeText(mContext, "Your existing achievements and score will be uploaded shortly.",
     	    	      Toast.LENGTH_LONG).show();
 	    }
 	  }
@@ -456,15 +456,15 @@ public class GCManager extends ExtensionsModule {
         {
           activity.runOnUiThread(new Runnable()
           {
-            private String nId=id;
+            private String mLeaderboardId=id;
             private int mScore=score;
             @Override
             public void run() {
                 try {
-                    gcLog(GC_LOG_DEBUG,"updateLeaderboard: " + nId + " : " + mScore);
+                    gcLog(GC_LOG_DEBUG,"updateLeaderboard: " + mLeaderboardId + " : " + mScore);
                     if (isSignedIn()) {
                         // The int score is widened to the long that submitScore takes.
-                        Games.Leaderboards.submitScore(mHelper.getApiClient(), nId, mScore);
+                        Games.Leaderboards.submitScore(mHelper.getApiClient(), mLeaderboardId, mScore);
                     } else {
                         gcLog(GC_LOG_DEBUG,"updateLeaderboard: NOT isSignedIn");
                     }

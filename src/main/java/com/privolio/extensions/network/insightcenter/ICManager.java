@@ -145,12 +145,12 @@ public class ICManager extends ExtensionsModule implements FzObserver
 	    // The provider must hold the consumer key and secret (set in icInit) before Settings is
 	    // built from it, because the service gets its settings only through this intent.
 	    ICValuesProvider icValProv = sharedValuesProvider(mContext);
-		icValProv.setPlayerLevel(Integer.valueOf(mPlayerLevel).toString());
+		icValProv.setPlayerLevel(String.valueOf(mPlayerLevel));
 		icValProv.setGameVersion(ApplicationInfo.getAppVersionString());
 	    Settings settings = new Settings(icValProv);
 	    Intent intent = new Intent(mContext, FzService.class);
 		intent.putExtra("KEY_SETTINGS", settings);
-		((Activity)mContext).startService(intent);
+		mContext.startService(intent);
 		
 		RelativeLayout mainLayout = ExtensionsManager.sharedInstance().getMainLayout();
 		
@@ -166,7 +166,7 @@ public class ICManager extends ExtensionsModule implements FzObserver
 	        if(!"".equals(mSupportId))
 	        	mFzView.getController().setSupportId(mSupportId);
 	        mFzView.getController().setPlayerLevel(mPlayerLevel);
-		    mBound = ((Activity)mContext).bindService(new Intent(mContext, FzService.class), mConnection, Context.BIND_AUTO_CREATE);
+		    mBound = mContext.bindService(new Intent(mContext, FzService.class), mConnection, Context.BIND_AUTO_CREATE);
 		} else {
 			logger.log(Level.WARNING, "FzView id need to added into ResourceMap.");
 		}
@@ -184,9 +184,9 @@ public class ICManager extends ExtensionsModule implements FzObserver
 		{
 			// Unbound once only: icRelease and the later onDestroy both come here.
 			if(mConnection != null && mBound)
-				((Activity)mContext).unbindService(mConnection);
+				mContext.unbindService(mConnection);
 			mBound = false;
-			((Activity)mContext).stopService(new Intent(mContext, FzService.class));
+			mContext.stopService(new Intent(mContext, FzService.class));
 		}
 		// The overlay leaves the layout with this manager, so a later instance adds its own alone.
 		if(mFzView != null && mFzView.getParent() != null)
@@ -437,7 +437,7 @@ public class ICManager extends ExtensionsModule implements FzObserver
  	{
  		mPlayerLevel = playerLevel;
  		if(mICValuesProvider != null)
- 			mICValuesProvider.setPlayerLevel(Integer.valueOf(mPlayerLevel).toString());
+ 			mICValuesProvider.setPlayerLevel(String.valueOf(mPlayerLevel));
  		
  		if(mFzView != null)
  			mFzView.getController().setPlayerLevel(mPlayerLevel);

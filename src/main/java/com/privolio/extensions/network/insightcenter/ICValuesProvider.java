@@ -36,9 +36,8 @@ public class ICValuesProvider implements GameValuesProvider {
   
 	public ICValuesProvider(Context _context)
 	{
-        String hostStr = "https://mobile.game-insight.com";
 		try {
-			mHost = new URI(hostStr);
+			mHost = new URI("https://mobile.game-insight.com");
 		} catch (URISyntaxException e) {
 		    // A parse failure leaves mHost null, and getHost() returns it unchanged.
 		    logger.log(Level.WARNING, "Wrong host", e);
