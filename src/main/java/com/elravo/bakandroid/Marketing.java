@@ -166,13 +166,12 @@ public class Marketing {
     }
 
     public void tutorial_step(final int tutorialStep) {
-        final int cTutorialStep = tutorialStep;
         // Each event is posted to the UI thread, so these methods can be called from any thread.
         // Posts run in the order they were made.
         mActivity.runOnUiThread(new Runnable() {
             public void run() {
                 try {
-                    ElteNix.tutorialCompleted(cTutorialStep);
+                    ElteNix.tutorialCompleted(tutorialStep);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -227,26 +226,20 @@ public class Marketing {
         });
     }
 
-    public void inapp_purchase(float revenueAmount,
+    public void inapp_purchase(final float revenueAmount,
                                final String currency,
                                final String transactionId,
                                final String productName,
                                final String inAppBundleId,
                                final String category) {
-        final float cRevenueAmount = revenueAmount;
-        final String cCurrency = currency;
-        final String cTransactionId = transactionId;
-        final String cProductName = productName;
-        final String cInAppBundleId = inAppBundleId;
-        final String cCategory = category;
         mActivity.runOnUiThread(new Runnable() {
             public void run() {
                 try {
-                    String price = String.format(Locale.US, "%.2f", cRevenueAmount);
+                    String price = String.format(Locale.US, "%.2f", revenueAmount);
                     mobileAppTracker.measureEvent(new MATEvent("purchase")
-                            .withRevenue(cRevenueAmount)
-                            .withCurrencyCode(cCurrency));
-                    AppsFlyerLib.setCurrencyCode(cCurrency);
+                            .withRevenue(revenueAmount)
+                            .withCurrencyCode(currency));
+                    AppsFlyerLib.setCurrencyCode(currency);
                     AppsFlyerLib.sendTrackingWithEvent(mActivity.getApplicationContext(), "purchase", price);
 
                     mTracker.send(new HitBuilders.EventBuilder()
@@ -256,22 +249,22 @@ public class Marketing {
                             .build());
                     // Quantity is fixed at 1, so the price is the whole purchase.
                     mTracker.send(new HitBuilders.ItemBuilder()
-                            .setTransactionId(cTransactionId)
-                            .setName(cProductName)
-                            .setSku(cInAppBundleId)
-                            .setCategory(cCategory)
-                            .setPrice(cRevenueAmount)
+                            .setTransactionId(transactionId)
+                            .setName(productName)
+                            .setSku(inAppBundleId)
+                            .setCategory(category)
+                            .setPrice(revenueAmount)
                             .setQuantity(1)
-                            .setCurrencyCode(cCurrency)
+                            .setCurrencyCode(currency)
                             .build());
-                    ElteNix.realPayment(cTransactionId, cRevenueAmount, cProductName, cCurrency);
+                    ElteNix.realPayment(transactionId, revenueAmount, productName, currency);
 
                     // The float is widened exactly. For example, 4.99f becomes
                     // 4.9899997711181640625.
-                    BigDecimal amount = new BigDecimal(cRevenueAmount);
+                    BigDecimal amount = new BigDecimal(revenueAmount);
                     // Throws for a null or non-ISO code. The earlier SDK calls have already been
                     // sent by then, and only the Facebook purchase is skipped.
-                    Currency cur = Currency.getInstance(cCurrency);
+                    Currency cur = Currency.getInstance(currency);
                     logger.logPurchase(amount, cur);
 
 
@@ -283,9 +276,6 @@ public class Marketing {
     }
 
     public void level_up(final int level, final int gold, final int real) {
-        final int cLevel = level;
-        final int cGold = gold;
-        final int cReal = real;
         mActivity.runOnUiThread(new Runnable() {
             public void run() {
                 try {
@@ -294,20 +284,20 @@ public class Marketing {
                     mTracker.send(new HitBuilders.EventBuilder()
                             .setCategory("Level")
                             .setAction("Completed")
-                            .setLabel(Integer.toString( cLevel - 1 ))
+                            .setLabel(Integer.toString( level - 1 ))
                             .build());
                     mTracker.send(new HitBuilders.EventBuilder()
                             .setCategory("Level")
                             .setAction("start")
-                            .setLabel(Integer.toString( cLevel ))
+                            .setLabel(Integer.toString( level ))
                             .build());
 
                     HashMap<String, Integer> resources = new HashMap<String, Integer>();
-                    resources.put("Gold", cGold);
-                    resources.put("Real", cReal);
-                    ElteNix.levelUp(cLevel, resources);
+                    resources.put("Gold", gold);
+                    resources.put("Real", real);
+                    ElteNix.levelUp(level, resources);
 
-                    logger.logEvent("fb_mobile_level_achieved", cLevel);
+                    logger.logEvent("fb_mobile_level_achieved", level);
 
 
                 } catch (Exception e) {
@@ -318,11 +308,10 @@ public class Marketing {
     }
 
     public void open_window(final String windowName) {
-        final String cWindowName = windowName;
         mActivity.runOnUiThread(new Runnable() {
             public void run() {
                 try {
-                    mTracker.setScreenName(cWindowName);
+                    mTracker.setScreenName(windowName);
                     mTracker.send(new HitBuilders.AppViewBuilder().build());
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -332,13 +321,12 @@ public class Marketing {
     }
 
     public void social_connect(final int socialType) {
-        final int cSocialType = socialType;
         mActivity.runOnUiThread(new Runnable() {
             public void run() {
                 try {
                     SocialNetwork socialNetwork = null;
                     // Values other than FACEBOOK, TWITTER and VK send no event.
-                    switch (cSocialType) {
+                    switch (socialType) {
                         case FACEBOOK: socialNetwork = SocialNetwork.Facebook; break;
                         case TWITTER: socialNetwork = SocialNetwork.Twitter; break;
                         case VK: socialNetwork = SocialNetwork.Vk; break;
@@ -354,19 +342,17 @@ public class Marketing {
     }
 
     public void social_post(final int socialType, final String reason) {
-        final int cSocialType = socialType;
-        final String cReason = reason;
         mActivity.runOnUiThread(new Runnable() {
             public void run() {
                 try {
                     SocialNetwork socialNetwork = null;
-                    switch (cSocialType) {
+                    switch (socialType) {
                         case FACEBOOK: socialNetwork = SocialNetwork.Facebook; break;
                         case TWITTER: socialNetwork = SocialNetwork.Twitter; break;
                         case VK: socialNetwork = SocialNetwork.Vk; break;
                     }
                     if(socialNetwork != null)
-                        ElteNix.socialNetworkPost(socialNetwork, cReason);
+                        ElteNix.socialNetworkPost(socialNetwork, reason);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -376,12 +362,11 @@ public class Marketing {
     }
 
     public void new_app_version(final String version) {
-        final String cVersion = version;
         mActivity.runOnUiThread(new Runnable() {
             public void run() {
                 try {
                     // Only the Facebook SDK receives the app version.
-                    com.facebook.Settings.setAppVersion(cVersion);
+                    com.facebook.Settings.setAppVersion(version);
 
                 } catch (Exception e) {
                     e.printStackTrace();

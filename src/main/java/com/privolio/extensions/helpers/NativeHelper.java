@@ -27,10 +27,10 @@ public class NativeHelper
 		
 	/**
 	 * Builds an ARGB_8888 bitmap from raw pixel bytes and saves it to the gallery on the UI
-	 * thread. Only the first lenght bytes of data are used, and they must cover w*h*4 bytes; for
+	 * thread. Only the first length bytes of data are used, and they must cover w*h*4 bytes; for
 	 * example, 100x50 needs 20000.
 	 */
-	public static void saveImageToGallery(String title, int w, int h, byte[] data, int lenght)
+	public static void saveImageToGallery(String title, int w, int h, byte[] data, int length)
 	{
 		ExtensionsManager aMgr = ExtensionsManager.sharedInstance();
 		if (aMgr == null) {
@@ -45,7 +45,7 @@ public class NativeHelper
 		}
 					
 		// Native byte order matches the in-memory layout that copyPixelsFromBuffer reads.
-		ByteBuffer buf = ByteBuffer.wrap(data, 0, lenght);
+		ByteBuffer buf = ByteBuffer.wrap(data, 0, length);
 		buf.order(ByteOrder.nativeOrder());
 		mPhoto.copyPixelsFromBuffer(buf);
 		
@@ -288,11 +288,8 @@ public class NativeHelper
 	}
 	
 	//open file in text view
-	public static void openFileInTextView(String url, String title)
+	public static void openFileInTextView(final String url, final String title)
 	{  
-		final String fileUrlStr = url;
-		final String btnTextStr = title;
-		
 		Activity aActivity = ExtensionsManager.sharedInstance();
 		if (aActivity == null) {
 			return;
@@ -301,7 +298,7 @@ public class NativeHelper
 		aActivity.runOnUiThread(new Runnable() {
 
 			public void run() {
-    				TextViewWindow dialog = new TextViewWindow(ExtensionsManager.sharedInstance(), fileUrlStr, btnTextStr);
+    				TextViewWindow dialog = new TextViewWindow(ExtensionsManager.sharedInstance(), url, title);
     				dialog.show();
             }
          });

@@ -126,8 +126,8 @@ public class VideoLayerView extends SurfaceView implements
 	        Point size = new Point();
 	        ((Activity) mContext).getWindowManager().getDefaultDisplay().getSize(size);
 
-	        Integer screenWidth = size.x;
-	        Integer screenHeight = size.y;
+	        int screenWidth = size.x;
+	        int screenHeight = size.y;
 
 	        ViewGroup.LayoutParams videoParams = getLayoutParams();
 	        if (videoWidth > videoHeight) {

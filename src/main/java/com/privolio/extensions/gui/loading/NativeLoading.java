@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.KeyEvent;
+import android.view.Window;
 
 import com.privolio.extensions.ExtensionsManager;
 
@@ -36,7 +37,7 @@ public class NativeLoading
                             // Not cancelable, so only hideProgressDialog or the back key in
                             // SubLoadingDialog closes it.
                             mLoadDlg.setCancelable(false);
-                            mLoadDlg.requestWindowFeature(1); // Window.FEATURE_NO_TITLE
+                            mLoadDlg.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             if (mess != null)
                             {
                                 mLoadDlg.setMessage(mess);

@@ -47,8 +47,8 @@ public class TextViewWindow extends Dialog
         super.onCreate(savedInstanceState);
         setContentView(R.layout.text_view);
 
-        mTextView = (android.widget.TextView)findViewById(R.id.textView);
-        Button btn = (Button)findViewById(R.id.acceptBtn);
+        mTextView = findViewById(R.id.textView);
+        Button btn = findViewById(R.id.acceptBtn);
         // A null or empty button text falls back to "Accept".
         if (mBtnText != null && !mBtnText.equals(""))
         {

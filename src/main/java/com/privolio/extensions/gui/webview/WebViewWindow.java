@@ -55,7 +55,7 @@ public class WebViewWindow extends Dialog
         // Reset for each creation, so a recreated window shows the spinner again.
         mCanceled = false;
         mSpinner = new LoadingDialog(getContext(), this);
-        mSpinner.requestWindowFeature(1); // Window.FEATURE_NO_TITLE
+        mSpinner.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         Integer id = ExtensionsManager.sharedInstance().getResource("AppLoading");
         if (id != null)
