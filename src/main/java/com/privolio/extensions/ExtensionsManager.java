@@ -105,7 +105,7 @@ public class ExtensionsManager extends BillingActivity {
 
 		// Modules get onCreate after the activity's own, with the same bundle, which is null on a
 		// fresh launch.
-		for(ExtensionsModule pair : mModulesMap.values()) { if(pair != null) { try { pair.onCreate(savedInstanceState); } catch(Exception e) { e.printStackTrace(); } } }
+		for(ExtensionsModule module : mModulesMap.values()) { if(module != null) { try { module.onCreate(savedInstanceState); } catch(Exception e) { e.printStackTrace(); } } }
 	}
 
 
@@ -244,7 +244,7 @@ public class ExtensionsManager extends BillingActivity {
 			for (Signature signature : info.signatures) {
 				MessageDigest md = MessageDigest.getInstance("SHA");
 				md.update(signature.toByteArray());
-				String keyHash = new String(Base64.encode(md.digest(), 0));
+				String keyHash = new String(Base64.encode(md.digest(), Base64.DEFAULT));
 				Log.e("Program Hash key", keyHash);
 			}
 		} catch (PackageManager.NameNotFoundException e) {
@@ -322,7 +322,7 @@ public class ExtensionsManager extends BillingActivity {
             mScreenReceiver = null;
         }
 
-        for(ExtensionsModule pair : mModulesMap.values()) { if(pair != null) { try { pair.setUnregister(false); pair.shutdown(); } catch(Exception e) { e.printStackTrace(); } } }
+        for(ExtensionsModule module : mModulesMap.values()) { if(module != null) { try { module.setUnregister(false); module.shutdown(); } catch(Exception e) { e.printStackTrace(); } } }
 
         mResourceMap.clear();
         mResourceMap = null;
@@ -337,14 +337,14 @@ public class ExtensionsManager extends BillingActivity {
         // The bars may have been shown while the activity was stopped, so they are hidden on every
         // start.
         hideSystemUi();
-        for(ExtensionsModule pair : mModulesMap.values()) { if(pair != null) { try { pair.onStart(); } catch(Exception e) { e.printStackTrace(); } } }
+        for(ExtensionsModule module : mModulesMap.values()) { if(module != null) { try { module.onStart(); } catch(Exception e) { e.printStackTrace(); } } }
 	}
 	
 
 	@Override
 	protected void onStop() {  
 		super.onStop();
-        for(ExtensionsModule pair : mModulesMap.values()) { if(pair != null) { try { pair.onStop(); } catch(Exception e) { e.printStackTrace(); } } }
+        for(ExtensionsModule module : mModulesMap.values()) { if(module != null) { try { module.onStop(); } catch(Exception e) { e.printStackTrace(); } } }
 	}
 
 	@Override
@@ -362,7 +362,7 @@ public class ExtensionsManager extends BillingActivity {
         // this check.
         if ((mScreenReceiver == null) || (mScreenReceiver.ScreenLocked == false)) {
 		    resumeGLView(false);
-            for(ExtensionsModule pair : mModulesMap.values()) { if(pair != null) { try { pair.onResume(); } catch(Exception e) { e.printStackTrace(); } } }
+            for(ExtensionsModule module : mModulesMap.values()) { if(module != null) { try { module.onResume(); } catch(Exception e) { e.printStackTrace(); } } }
             checkForCrashes();
         }
 	}
@@ -374,20 +374,20 @@ public class ExtensionsManager extends BillingActivity {
         // in pairs.
         if ((mScreenReceiver == null) || (mScreenReceiver.ScreenLocked == false)) {
 		    pauseGLView(false);
-		    for(ExtensionsModule pair : mModulesMap.values()) { if(pair != null) { try { pair.onPause(); } catch(Exception e) { e.printStackTrace(); } } }
+		    for(ExtensionsModule module : mModulesMap.values()) { if(module != null) { try { module.onPause(); } catch(Exception e) { e.printStackTrace(); } } }
         }
 	}
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {  
 		super.onActivityResult(requestCode, resultCode, data);
-        for(ExtensionsModule pair : mModulesMap.values()) { if(pair != null) { try { pair.onActivityResult(requestCode, resultCode, data); } catch(Exception e) { e.printStackTrace(); } } }
+        for(ExtensionsModule module : mModulesMap.values()) { if(module != null) { try { module.onActivityResult(requestCode, resultCode, data); } catch(Exception e) { e.printStackTrace(); } } }
 	}
 
 	@Override
 	public void onSaveInstanceState(Bundle pOutState) {
 		super.onSaveInstanceState(pOutState);
-        for(ExtensionsModule pair : mModulesMap.values()) { if(pair != null) { try { pair.onSaveInstanceState(pOutState); } catch(Exception e) { e.printStackTrace(); } } }
+        for(ExtensionsModule module : mModulesMap.values()) { if(module != null) { try { module.onSaveInstanceState(pOutState); } catch(Exception e) { e.printStackTrace(); } } }
 	}
 	
 	@Override
@@ -397,12 +397,12 @@ public class ExtensionsManager extends BillingActivity {
         // The first module that returns true consumes the key; otherwise the GL view, then the
         // base activity, get it. HashMap order is unspecified, so which module is asked first is
         // not defined.
-        for (ExtensionsModule pair : mModulesMap.values()) {
-            if (pair == null) {
+        for (ExtensionsModule module : mModulesMap.values()) {
+            if (module == null) {
                 continue;
             }
             try {
-                if (pair.onKeyDown(keyCode, event)) {
+                if (module.onKeyDown(keyCode, event)) {
                     ret = true;
                     break;
                 }

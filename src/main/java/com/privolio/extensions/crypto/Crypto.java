@@ -48,10 +48,10 @@ public class Crypto
 		{
 						
 			Encryption encryption = new Encryption(secretKey);			
-			byte[] cryptedData = encryption.decrypt(bytes);		
+			byte[] decryptedData = encryption.decrypt(bytes);		
 			// For 128 bytes or fewer this is null, so building the stream throws and the result is
 			// "".
-			byte[] unpackedData = shiftByteArray(cryptedData, false);
+			byte[] unpackedData = shiftByteArray(decryptedData, false);
 
 			ByteArrayInputStream bais = new ByteArrayInputStream(unpackedData);
 			GZIPInputStream zipStream = new GZIPInputStream(bais);            

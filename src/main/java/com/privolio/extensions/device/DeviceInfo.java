@@ -518,10 +518,7 @@ public class DeviceInfo {
 
 	public static boolean isTabletDevice(Context activityContext) {
 
-		boolean result = true;
-
-		// The value 4 equals Configuration.SCREENLAYOUT_SIZE_XLARGE.
-		boolean xlarge = ((activityContext.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+		boolean xlarge = ((activityContext.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 		boolean large = ((activityContext.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
 
 		if (xlarge == false && large == false) {
@@ -541,7 +538,7 @@ public class DeviceInfo {
                 metrics.densityDpi == DisplayMetrics.DENSITY_MEDIUM ||
 				metrics.densityDpi == DisplayMetrics.DENSITY_XHIGH)
             {
-				return result;
+				return true;
 			}
 		}
 
@@ -581,15 +578,12 @@ public class DeviceInfo {
 		StatFs statFs = new StatFs(Environment.getDataDirectory().getAbsolutePath());
 		// Casting to long before multiplying avoids int overflow. For example, 4,000,000 blocks ×
 		// 4096 bytes / 1,048,576 = 15625 MB.
-		long Total = ((long)statFs.getBlockCount() * (long)statFs.getBlockSize())/oneMegaByte;
-		return Total;
+		return ((long)statFs.getBlockCount() * (long)statFs.getBlockSize())/oneMegaByte;
 	}
 	
 	public static long getFreeInternalMemory() {
 		StatFs statFs = new StatFs(Environment.getDataDirectory().getAbsolutePath());
-		long Free  = ((long)statFs.getAvailableBlocks() * (long)statFs.getBlockSize())/oneMegaByte;
-		
-		return Free;
+		return ((long)statFs.getAvailableBlocks() * (long)statFs.getBlockSize())/oneMegaByte;
 	}
 	
 	public static long getBusyInternalMemory() {
@@ -598,32 +592,24 @@ public class DeviceInfo {
 		long Free  = ((long)statFs.getAvailableBlocks() * (long)statFs.getBlockSize())/oneMegaByte;
 		// Busy is computed from values already truncated to whole MB, so it can differ by one from
 		// the exact figure.
-		long Busy  = Total - Free;
-		
-		return Busy;
+		return Total - Free;
 	}
 	
 	public static long getTotalExternalMemory() {
 		StatFs statFs = new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath());
-		long Total = ((long)statFs.getBlockCount() * (long)statFs.getBlockSize())/oneMegaByte;
-		
-		return Total;
+		return ((long)statFs.getBlockCount() * (long)statFs.getBlockSize())/oneMegaByte;
 	}
 	
 	public static long getFreeExternalMemory() {
 		StatFs statFs = new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath());
-		long Free  = ((long)statFs.getAvailableBlocks() * (long)statFs.getBlockSize())/oneMegaByte;
-		
-		return Free;
+		return ((long)statFs.getAvailableBlocks() * (long)statFs.getBlockSize())/oneMegaByte;
 	}
 	
 	public static long getBusyExternalMemory() {
 		StatFs statFs = new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath());
 		long Total = ((long)statFs.getBlockCount() * (long)statFs.getBlockSize())/oneMegaByte;
 		long Free  = ((long)statFs.getAvailableBlocks() * (long)statFs.getBlockSize())/oneMegaByte;
-		long Busy  = Total - Free;
-		
-		return Busy;
+		return Total - Free;
 	}
 
     public static String getIdfaString() {
@@ -631,7 +617,7 @@ public class DeviceInfo {
         Log.i(TAG, "getIdfaString. idfa = " + IdfaStr);
         if (IdfaStr == null) {
             // A null from the getter is logged and then replaced with "".
-            IdfaStr = new String("");
+            IdfaStr = "";
         }
         return IdfaStr;
     }
